@@ -1,0 +1,80 @@
+package fr.solrivo.smartguide.utils
+
+import android.content.Context
+import fr.solrivo.smartguide.data.content.AppContent
+
+object Favorites {
+    var KEY = "FAVORITES"
+        private set
+
+    @JvmStatic
+    fun getFavorites(context: Context): String {
+        SharedPref.init(context)
+        return SharedPref.read(KEY, "")
+    }
+
+    @JvmStatic
+    fun isPoiFavorite(context: Context, id: String): Boolean {
+        SharedPref.init(context)
+        val favorites = SharedPref.read(KEY, "")
+        val parts = id.split(":")
+        // Only the part after the first ':' is compared, and an id without ':' throws.
+        return (favorites.contains(parts[1]))
+    }
+
+
+    @JvmStatic
+    fun addPoiAsFavorite(context: Context, id: String, appContent: AppContent) {
+        SharedPref.init(context)
+        // Entries are stored as "/"-prefixed ids, e.g. "/a:3" plus "b:5" gives "/a:3/b:5".
+        val favorites = SharedPref.read(KEY, "") + "/" + id
+        // collapse repeated separators
+        val favorites2 = favorites.replace(Regex("[/]{2,}"), "/")
+        SharedPref.write(KEY, favorites2)
+        appContent.tours.forEach { tou ->
+            if (tou.idx == -1) {
+                val parts = id.split(":")
+                tou.pois_idx.forEach {
+                    if (it == parts[1].toInt()) {
+                        // This non-local return exits addPoiAsFavorite entirely, so tours after
+                        // the one already holding this number are not updated.
+                        return
+                    }
+                }
+                tou.pois_idx.add(parts[1].toInt())
+            }
+
+        }
+    }
+
+    @JvmStatic
+    fun removePoiAsFavorite(context: Context, id: String, appContent: AppContent) {
+        SharedPref.init(context)
+        val favorites = SharedPref.read(KEY, "")
+        val poisId = favorites.split("/")
+        var favs = ""
+        poisId.forEach {
+            if (it.isNotEmpty()) {
+                val parts = it.split(":")
+                // Drops every stored entry whose part after ':' equals this id's.
+                if (parts[1] != id.split(":")[1]) {
+                    favs += "/$it"
+                }
+            }
+        }
+        SharedPref.write(KEY, favs)
+        val parts = id.split(":")
+        appContent.tours.forEach { tou ->
+            if (tou.idx == -1) {
+                val iter = tou.pois_idx.iterator()
+                while (iter.hasNext()) {
+                    val ite = iter.next()
+                    if (ite == parts[1].toInt()) {
+                        iter.remove()
+                    }
+                }
+            }
+        }
+    }
+
+}
