@@ -18,8 +18,9 @@ object Favorites {
         SharedPref.init(context)
         val favorites = SharedPref.read(KEY, "")
         val parts = id.split(":")
-        // Only the part after the first ':' is compared, and an id without ':' throws.
-        return (favorites.contains(parts[1]))
+        // Only the part after the first ':' is compared, with that of each stored entry, and an
+        // id without ':' throws.
+        return favorites.split("/").any { it.isNotEmpty() && it.split(":")[1] == parts[1] }
     }
 
 

@@ -19,10 +19,12 @@ import android.widget.Toast;
 import de.greenrobot.event.EventBus;
 
 import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.ui.activity.base.BaseActivity;
+import fr.solrivo.smartguide.ui.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.ui.components.pager.SMAViewPager;
 import fr.solrivo.smartguide.ui.components.tab.SMATabLayout;
 import fr.solrivo.smartguide.ui.components.tab.SMATabMode;
@@ -173,13 +175,13 @@ public class PagerTabActivity extends BaseActivity {
             }
         });
 
-        // The first tab is reported once at creation, with its action as stored.
+        // The first tab is reported once at creation, its action mapped through ActionFinder.
         int nextTabIdx = 0;
         String action = appStructure.getViewControllerDescription(
             appStructure.viewControllers.get(nextTabIdx)
         ).action;
 
-        AnalyticsUtils.get().sendTabOpen(action, 0);
+        AnalyticsUtils.get().sendTabOpen(ActionFinder.getInstance().getAction(action), 0);
     }
 
     /**
@@ -330,6 +332,12 @@ public class PagerTabActivity extends BaseActivity {
             btnAction.setVisibility(View.VISIBLE);
         } else if (viewControllerDescription != null) {
             btnAction.setVisibility(View.VISIBLE);
+            // A tap opens the right action in BackNavBarActivity, as a list row does.
+            initActionButton(viewControllerDescription.getIconFile(this), v -> {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, viewControllerDescription);
+                startActivitySmartGuide(BackNavBarActivity.class, bundle, appSessionIdx);
+            });
         } else {
             btnAction.setVisibility(View.INVISIBLE);
         }

@@ -1,0 +1,12 @@
+package fr.solrivo.smartguide.application;
+
+/**
+ * Keys of the extras that the screens hand to each other.
+ */
+public class InitConfig {
+    public static final String INTENT_EXTRA_VIEW_CONTROLLER = "view_controller";
+    public static final String INTENT_EXTRA_APP_SESSION_IDX = "app_session_idx";
+    public static final String INTENT_EXTRA_RESTRICTED_TOUR_POI = "restricted_tour_poi";
+    public static final String INTENT_EXTRA_TEMPLATE_HTML = "template_html";
+    public static final String INTENT_EXTRA_TITLE = "title";
+}
