@@ -3,7 +3,6 @@ package fr.solrivo.smartguide;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import fr.solrivo.smartguide.ui.activity.minor.SplashActivity;
 import fr.solrivo.smartguide.ui.components.map.SMAMapView;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its launcher does and goes through it as a visitor would, printing each
@@ -30,8 +26,6 @@ public class StartApp {
 
     @Test
     public void start() {
-        // Robolectric's MediaPlayer plays any file as three seconds of sound.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Activity intro = next(splash);
@@ -57,9 +51,9 @@ public class StartApp {
     }
 
     private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = Screens.next(from);
         try {
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            Activity activity = Screens.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent.getExtras());
             show("opened", activity);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -68,7 +62,7 @@ public class StartApp {
     }
 
     private static void show(String how, Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         System.out.println("== " + how + ": " + activity.getClass().getSimpleName());
         print(activity.findViewById(android.R.id.content), "  ");
     }
