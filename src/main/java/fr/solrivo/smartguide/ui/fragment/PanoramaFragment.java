@@ -325,6 +325,7 @@ public class PanoramaFragment extends BaseFragment {
 
 
         calloutView = new CalloutView(getActivity().getApplicationContext());
+        calloutView.setText(currentPOI.title);
 
 
         RelativeLayout.LayoutParams calloutViewParams = new RelativeLayout.LayoutParams
@@ -348,8 +349,12 @@ public class PanoramaFragment extends BaseFragment {
 
         // The callout's width is only known after layout, so it stays invisible until this
         // listener centres it over the pin and lifts it by 30dp. For example, a pin margin of
-        // 1250px, a 50px pin and a 200px callout give a left margin of 1175.
-        vto.addOnGlobalLayoutListener(() -> {
+        // 1250px, a 50px pin and a 200px callout give a left margin of 1175. The listener runs
+        // once: setting the layout params asks for another layout.
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+          @Override
+          public void onGlobalLayout() {
+            calloutView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
             int calloutMarginLeft = pinLayoutParams.leftMargin -(calloutView.getWidth()/2) + pin.getWidth()/2;
             int calloutMarginTop = pinLayoutParams.topMargin - Utils.dpToPx(getActivity().getApplicationContext(),30); // Remonter le callout
@@ -357,9 +362,9 @@ public class PanoramaFragment extends BaseFragment {
             calloutViewParams.setMargins(calloutMarginLeft,calloutMarginTop, 0, 0);
 
             // Applique des param au Callout
-            calloutView.setText(currentPOI.title);
             calloutView.setLayoutParams(calloutViewParams);
             calloutView.setVisibility(View.VISIBLE);
+          }
         });
 
 
