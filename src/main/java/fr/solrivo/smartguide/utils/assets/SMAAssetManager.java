@@ -60,9 +60,13 @@ public class SMAAssetManager {
      * @return the font of that asset, or null when absent or empty
      */
     public Typeface getTypeFace(String name) {
-        if (name == null || name.isEmpty() || getInputStream(name) == null)
+        if (name == null || name.isEmpty())
             return null;
-        return Typeface.createFromAsset(context.getAssets(), name);
+        try {
+            return Typeface.createFromAsset(context.getAssets(), name);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public SMAStateListDrawable getStateListDrawable() {
