@@ -14,15 +14,16 @@ import fr.solrivo.smartguide.widgetcontroller.layout.enumeration.FragmentAnimati
  * Holds one fragment of its activity at a time, and swaps it for the next.
  */
 public class FragmentContainer extends FrameLayout {
-    protected Fragment currentFragment;
     protected int containerId;
 
     public FragmentContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /**
+     * The container's id, where its fragments go; the first fragment comes with the first replace.
+     */
     public void initData(Fragment fragment, int containerId) {
-        this.currentFragment = fragment;
         this.containerId = containerId;
     }
 
@@ -31,6 +32,5 @@ public class FragmentContainer extends FrameLayout {
         if (animation == FragmentAnimation.FLIP)
             transaction.setCustomAnimations(R.animator.flip_in, R.animator.flip_out);
         transaction.replace(containerId, fragment).commit();
-        currentFragment = fragment;
     }
 }
