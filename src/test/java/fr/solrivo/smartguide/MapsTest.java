@@ -127,6 +127,17 @@ public class MapsTest {
     }
 
     @Test
+    public void singlePoiMapOfAPoiOffTheMapShowsNoPin() {
+        // POI 4 has no point on the calibrated map 1, POI 2 none on the 0..1 map 2.
+        for (int[] tourPoi : new int[][]{{1, 4}, {2, 2}}) {
+            SMAMapView map = Screens.open(StructureManager.getMapViewController(
+                    RuntimeEnvironment.getApplication(), "MapFragment", "Off the map", tourPoi[0], tourPoi[1])).findViewById(R.id.map);
+            assertEquals(0, images(map, false).size());
+            assertNull(callout(map));
+        }
+    }
+
+    @Test
     public void panoramaPinTapShowsCalloutThatOpensThePoi() {
         BackNavBarActivity activity = Screens.open(viewController(2));
         assertNotNull(((ImageView) activity.findViewById(R.id.imageLeft)).getDrawable());

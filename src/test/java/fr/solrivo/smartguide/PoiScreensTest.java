@@ -179,9 +179,11 @@ public class PoiScreensTest {
         assertNull(shadowOf(noTemplate).getLastLoadDataWithBaseURL());
         assertNull(shadowOf(noTemplate).getJavascriptInterface("App"));
 
-        // POI 3 has a map point but no additional media and no related POI.
+        // POI 3 has a map point but no additional media and no related POI, and here no long text.
         withTemplate(3);
+        Screens.session().appContent.getPOI(3).long_text = null;
         String page = page(show("POIWebViewFragment", 1, 3));
+        assertTrue(page.contains("<p style=\"display:none;\"><a href=\"player://launch_transcript"));
         assertTrue(page.contains("<p style=\"display:none;\"><a href=\"player://launch_slideshow"));
         assertTrue(page.contains("<p style=\"display:none;\"><a href=\"player://launch_more"));
         assertTrue(page.contains("<p style=\"display:inherit;\"><a href=\"player://launch_map"));

@@ -207,6 +207,13 @@ public class ScreensTest {
         ImageButton action = screen.findViewById(R.id.btn_action);
         assertTrue(hasImage(action));
 
+        // A next screen whose class is missing leaves the shown one.
+        viewController(6).action = "NoSuchFragment";
+        action.performClick();
+        assertTrue(fragment(screen) instanceof MapBeaconFragment);
+        assertEquals("Hall plan", title(screen));
+
+        viewController(6).action = MapFragment.class.getName();
         action.performClick();
         Screens.idle();
         assertEquals(MapFragment.class, fragment(screen).getClass());

@@ -23,6 +23,6 @@ public class Utils {
      */
     public static String getImageNameToLoad(String name, int level, SMAAssetManager assetManager) {
         String sized = name + SIZES[level - 1];
-        return assetManager.getInputStream(sized) != null ? sized : name;
+        return assetManager.exists(sized) ? sized : name;
     }
 }

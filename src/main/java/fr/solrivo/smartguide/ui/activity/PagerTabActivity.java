@@ -301,7 +301,7 @@ public class PagerTabActivity extends BaseActivity {
 
             // The selected icon file is used only when it can be opened. Otherwise the normal icon
             // doubles as the selected one.
-            if (assetManager.getInputStream(viewControllerDescription.getSelectedIconFile(this)) != null) {
+            if (assetManager.exists(viewControllerDescription.getSelectedIconFile(this))) {
                 drawable.addState(new int[]{android.R.attr.state_selected}, assetManager.getDrawable(viewControllerDescription.getSelectedIconFile(this)));
             } else {
                 drawable.addState(new int[]{android.R.attr.state_selected}, assetManager.getDrawable(viewControllerDescription.getIconFile(this)));

@@ -148,7 +148,7 @@ public class MapFragment extends BaseFragment {
 
 
             // Verify if contains .png extension file
-            if (assetManager.getInputStream(mediaMap.filename + "_100_01.png") != null) {
+            if (assetManager.exists(mediaMap.filename + "_100_01.png")) {
                 mapView.addDetailLevels(mediaMap.filename, ".png");
             } else {
                 mapView.addDetailLevels(mediaMap.filename, ".jpg");
@@ -244,6 +244,10 @@ public class MapFragment extends BaseFragment {
                     poi = appContent.getPOI((int) viewController.getDescription(getString(R.string.poi_poi_idx)));
 
                     Map.MapPoint mp = poi.mapPoint(currentTour.map_idx);
+                    // A POI with no map point for this tour's map gets no pin and no callout.
+                    if (mp == null) {
+                        return;
+                    }
                     // The same coordinates place both the pin and the callout, so the callout sits
                     // on the pin.
                     double[] coords = new double[]{mp.map_lng, mp.map_lat};
@@ -264,8 +268,11 @@ public class MapFragment extends BaseFragment {
                     poi = appContent.getPOI((int) viewController.getDescription(getString(R.string.poi_poi_idx)));
 
                     Map.MapPoint mp = poi.mapPoint(currentTour.map_idx);
+                    if (mp == null) {
+                        return;
+                    }
                     double[] coords = new double[]{mp.map_x, mp.map_y};
-                    mapView.addPin(coords[0], coords[1], assetManager.getDrawable("map_pin.png").density(this.density), poi.title, poi.idx);
+                    mapView.addPin(coords[0], coords[1], assetManager.getDrawable(mp.pin_media_idx == 0 ? "map_pin.png" : "xhdpi/media" + mp.pin_media_idx + ".png").density(this.density), poi.title, poi.idx);
                     // Callout
                     mapView.post(() -> mapView.showCallout((int) viewController.getDescription(getString(R.string.poi_poi_idx)), view.getContext(), coords, poi.getTitleCartel(), false));
 

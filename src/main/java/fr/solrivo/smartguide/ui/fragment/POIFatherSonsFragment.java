@@ -213,7 +213,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
 
                 ImageView icon = (ImageView) rowView.findViewById(R.id.row_icon);
-                SMADrawable iconDrawable = assetManager.getDrawable("icon_cellule.png");
+                SMADrawable iconDrawable = assetManager.getDrawable(LIST_FILE_ICON);
                 icon.setImageDrawable(iconDrawable);
 
                 // The controller is built from the row's POI id, that POI's player type and the
@@ -372,13 +372,13 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                 // Most specific file wins. For base "bkg", tour 2 and POI 15 it tries
                 // "bkg_tour2_poi15.png", then "bkg_poi15.png", then "bkg_tour2.png", else
                 // "bkg.png". The pressed file uses the same suffix ending in "_active.png".
-                if (assetManager.getInputStream(pathRegular + sTourSymbol + sPoiSymbol + ".png") != null) {
+                if (assetManager.exists(pathRegular + sTourSymbol + sPoiSymbol + ".png")) {
                     pathRegular = pathRegular + sTourSymbol + sPoiSymbol + ".png";
                     pathSelected = pathSelected + sTourSymbol + sPoiSymbol + "_active.png";
-                } else if (assetManager.getInputStream(pathRegular + sPoiSymbol + ".png") != null) {
+                } else if (assetManager.exists(pathRegular + sPoiSymbol + ".png")) {
                     pathRegular = pathRegular + sPoiSymbol + ".png";
                     pathSelected = pathSelected + sPoiSymbol + "_active.png";
-                } else if (assetManager.getInputStream(pathRegular + sTourSymbol + ".png") != null) {
+                } else if (assetManager.exists(pathRegular + sTourSymbol + ".png")) {
                     pathRegular = pathRegular + sTourSymbol + ".png";
                     pathSelected = pathSelected + sTourSymbol + "_active.png";
                 } else {

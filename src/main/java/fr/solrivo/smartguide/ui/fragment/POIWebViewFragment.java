@@ -35,6 +35,7 @@ import fr.solrivo.smartguide.utils.assets.webview.SMAWebViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Webview fragment
@@ -101,7 +102,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
 
                     // Replace template parameters
                     tpl = tpl.replace("%shorttext%", restrictedTourPOI.short_text);
-                    tpl = tpl.replace("%longtext%", restrictedTourPOI.long_text);
+                    tpl = tpl.replace("%longtext%", Objects.toString(restrictedTourPOI.long_text, ""));
                     tpl = tpl.replace("%title%", restrictedTourPOI.title);
                     tpl = tpl.replace("%subtitle%", restrictedTourPOI.subtitle);
 

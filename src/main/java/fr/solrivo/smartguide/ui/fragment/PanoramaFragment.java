@@ -330,7 +330,7 @@ public class PanoramaFragment extends BaseFragment {
 
         RelativeLayout.LayoutParams calloutViewParams = new RelativeLayout.LayoutParams
                 (
-                        Utils.dpToPx(getActivity().getApplicationContext(), ViewGroup.LayoutParams.WRAP_CONTENT),
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
                         Utils.dpToPx(getActivity().getApplicationContext(), 35)
                 );
 

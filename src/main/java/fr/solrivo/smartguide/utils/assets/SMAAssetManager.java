@@ -24,8 +24,11 @@ public class SMAAssetManager {
      * @return the image of that asset; one without a bitmap when the asset is missing
      */
     public SMADrawable getDrawable(String name) {
-        InputStream in = getInputStream(name);
-        return new SMADrawable(context.getResources(), in == null ? null : BitmapFactory.decodeStream(in));
+        try (InputStream in = getInputStream(name)) {
+            return new SMADrawable(context.getResources(), in == null ? null : BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            return new SMADrawable(context.getResources(), null);
+        }
     }
 
     public ColorDrawable getColorDrawable(String color) {
@@ -42,6 +45,17 @@ public class SMAAssetManager {
             return context.getAssets().open(name);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * @return whether the assets hold that file
+     */
+    public boolean exists(String name) {
+        try (InputStream in = getInputStream(name)) {
+            return in != null;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -154,10 +154,14 @@ public class BackNavBarActivity extends BaseActivity{
             initActionButton(nextViewController.getIconFile(this), new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
+                    // A next screen that cannot be made leaves the shown one as it is.
+                    Fragment fragment = getFragment(nextViewController.action);
+                    if (fragment == null) {
+                        return;
+                    }
                     // The field must change before initActionButton() below, because the next
                     // target is looked up from this controller.
                     BackNavBarActivity.this.viewController = nextViewController;
-                    Fragment fragment = getFragment(nextViewController.action);
                     Bundle fragmentArguments = new Bundle();
                     fragmentArguments.putInt(InitConfig.INTENT_EXTRA_APP_SESSION_IDX, appSessionIdx);
                     fragmentArguments.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, BackNavBarActivity.this.viewController);
