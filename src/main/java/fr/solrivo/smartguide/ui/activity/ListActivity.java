@@ -16,7 +16,6 @@ import fr.solrivo.smartguide.ui.components.list.SMADataView;
 import fr.solrivo.smartguide.ui.components.list.SMAListListener;
 import fr.solrivo.smartguide.ui.components.list.SMAListView;
 import fr.solrivo.smartguide.utils.StructureManager;
-import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +70,9 @@ public class ListActivity extends BaseActivity {
      * Initialisation graphique ( description fichier annotation )
      */
     protected void initContentViews() {
-        switchTitleView = (SwitchTitleView) findViewById(R.id.title);
+        switchTitleView = findViewById(R.id.title);
         switchTitleView.initData(appStructure.title, assetManager);
-        listView = (SMAListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.initData(1, getDataViews(), new SMAListListener() {
             @Override
             public void onBindViewHolder(View view, SMADataView data) {

@@ -12,7 +12,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -31,7 +30,6 @@ import fr.solrivo.smartguide.ui.components.tab.SMATabMode;
 import fr.solrivo.smartguide.utils.ActionFinder;
 import fr.solrivo.smartguide.utils.AnalyticsUtils;
 import fr.solrivo.smartguide.utils.StructureManager;
-import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle;
 
 import java.util.ArrayList;
@@ -69,10 +67,10 @@ public class PagerTabActivity extends BaseActivity {
      * Initialisation graphique ( description fichier annotation )
      */
     protected void initContentViews() {
-        tab = (SMATabLayout)findViewById(R.id.tab);
-        pager = (SMAViewPager) findViewById(R.id.pager);
-        switchTitleView = (SwitchTitleView) findViewById(R.id.title);
-        btnAction = (ImageButton) findViewById(R.id.btn_action);
+        tab = findViewById(R.id.tab);
+        pager = findViewById(R.id.pager);
+        switchTitleView = findViewById(R.id.title);
+        btnAction = findViewById(R.id.btn_action);
 
         // orientation 0 lets the user choose and 1 forces portrait. Any other value forces
         // landscape.
@@ -207,7 +205,7 @@ public class PagerTabActivity extends BaseActivity {
             if (classStyleDescription.getDescription(resourceString(R.string.tab_bottom_color_selector)) != null) COLOR_TAB_SELECTOR = (String) classStyleDescription.getDescription(resourceString(R.string.tab_bottom_color_selector));
             if (classStyleDescription.getDescription(resourceString(R.string.tab_bottom_height_selector)) != null) TAB_SELECTOR_HEIGHT = (Integer) classStyleDescription.getDescription(resourceString(R.string.tab_bottom_height_selector));
 
-            tab = (SMATabLayout) findViewById(R.id.tab);
+            tab = findViewById(R.id.tab);
 
             // A value starting with "#" is parsed as a color. Anything else is treated as an asset
             // drawable name.
@@ -223,7 +221,7 @@ public class PagerTabActivity extends BaseActivity {
             // IllegalArgumentException.
             tab.setSelectedTabIndicatorColor(Color.parseColor(COLOR_TAB_SELECTOR));
 
-            switchTitleView = (SwitchTitleView) findViewById(R.id.title);
+            switchTitleView = findViewById(R.id.title);
             if (switchTitleView != null) {
                 switchTitleView.TITLE_SWITCH_TEXT_COLOR = appSession.COLOR_TITLE;
                 switchTitleView.TITLE_SWITCH_TEXT_FONT = appSession.FONT_TITLE;

@@ -91,7 +91,7 @@ public class MapFragment extends BaseFragment {
         }
 
         // Set background
-        background = (RelativeLayout) view.findViewById(R.id.map_background);
+        background = view.findViewById(R.id.map_background);
         background.setBackgroundColor(Color.parseColor(BACKGROUND));
 
         if (viewController != null) {
@@ -116,7 +116,7 @@ public class MapFragment extends BaseFragment {
             } else {
                 this.density = 5;
             }
-            mapView = (SMAMapView) view.findViewById(R.id.map);
+            mapView = view.findViewById(R.id.map);
             mapView.init(mediaMap.full_width, mediaMap.full_height, new BitmapProviderListener() {
                 @Override
                 public Drawable getDrawable(String name, Context context) {
@@ -318,7 +318,7 @@ public class MapFragment extends BaseFragment {
 
         if (viewController != null) {
             if (mapView == null) {
-                mapView = (SMAMapView) view.findViewById(R.id.map);
+                mapView = view.findViewById(R.id.map);
             }
             if (viewController.getDescription(resourceString(R.string.media_bkg)) != null) {
                 BACKGROUND = (String) viewController.getDescription(resourceString(R.string.media_bkg));

@@ -77,8 +77,8 @@ public class POIFatherSonsFragment extends POIBaseFragment {
     protected void initDesign(String className) {
         // These views are looked up before super.initDesign runs, so they are already set during
         // that call.
-        imagePOI = (ImageView) view.findViewById(R.id.poi_image);
-        backgroundPOI = (LinearLayout) view.findViewById(R.id.poi_background);
+        imagePOI = view.findViewById(R.id.poi_image);
+        backgroundPOI = view.findViewById(R.id.poi_background);
 
         super.initDesign(className);
 
@@ -147,7 +147,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
         super.initContentViews();
 
-        Button relateddButton = (Button) view.findViewById(R.id.poi_button_related_poi);
+        Button relateddButton = view.findViewById(R.id.poi_button_related_poi);
         // The related-POI button is always hidden here, since the list itself shows the related
         // POIs.
         relateddButton.setVisibility(View.GONE);
@@ -155,11 +155,11 @@ public class POIFatherSonsFragment extends POIBaseFragment {
         // getDataViews reads restrictedTourPOI, so without it the list is never filled.
         if (restrictedTourPOI != null) {
 
-            SMAListView listGroups = (SMAListView) view.findViewById(R.id.father_sons_list);
+            SMAListView listGroups = view.findViewById(R.id.father_sons_list);
 
             listGroups.initData(1, this.getDataViews(), (rowView, dataViews) -> {
 
-                LinearLayout container = (LinearLayout) rowView.findViewById(R.id.row_container);
+                LinearLayout container = rowView.findViewById(R.id.row_container);
                 // A value starting with "#" is a colour, anything else an asset name.
                 // setBackground below replaces this background unless it is an asset name and the
                 // tour or POI index is 0.
@@ -176,7 +176,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                     setBackground(restrictedTourPOI.tour_idx, dataViews.getId(), container);
                 }
 
-                TextView titleTextView = (TextView) rowView.findViewById(R.id.row_title);
+                TextView titleTextView = rowView.findViewById(R.id.row_title);
                 titleTextView.setText(dataViews.getTitle());
 
                 if (POI_FONT_LIST_TITLE != null) {
@@ -189,7 +189,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                     titleTextView.setTextColor(Color.parseColor(POI_COLOR_LIST_TITLE));
                 }
 
-                TextView subTitleTextView = (TextView) rowView.findViewById(R.id.row_subtitle);
+                TextView subTitleTextView = rowView.findViewById(R.id.row_subtitle);
                 subTitleTextView.setText(dataViews.getSubtitle());
 
                 if (POI_FONT_LIST_SUBTITLE != null) {
@@ -200,7 +200,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                     subTitleTextView.setTextColor(Color.parseColor(POI_COLOR_LIST_SUBTITLE));
                 }
 
-                ImageView img = (ImageView) rowView.findViewById(R.id.row_image);
+                ImageView img = rowView.findViewById(R.id.row_image);
 
 
                 SMADrawable drawableToDisplay = assetManager.getDrawable(Utils.getImageNameToLoad(
@@ -212,7 +212,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                         .into(img);
 
 
-                ImageView icon = (ImageView) rowView.findViewById(R.id.row_icon);
+                ImageView icon = rowView.findViewById(R.id.row_icon);
                 SMADrawable iconDrawable = assetManager.getDrawable(LIST_FILE_ICON);
                 icon.setImageDrawable(iconDrawable);
 
@@ -228,7 +228,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
                 });
 
-                CardView cardView = ((CardView) rowView.findViewById(R.id.image_card));
+                CardView cardView = rowView.findViewById(R.id.image_card);
 
                 // 0 means unset. The field itself becomes 96 dp on the first bound row and keeps
                 // that value for every later row.

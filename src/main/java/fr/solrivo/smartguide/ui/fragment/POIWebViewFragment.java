@@ -11,9 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.application.InitConfig;
@@ -194,7 +191,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                         tpl = tpl.replace("%display_more%", "display:none;");
                     }
 
-                    webController = (SMAWebView) view.findViewById(R.id.poi_web_view);
+                    webController = view.findViewById(R.id.poi_web_view);
                     webController.loadTemplate("", tpl, assetManager, this);
 
                     // JavaScript and the interface are set up only when a template was found. Page
@@ -235,7 +232,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                 FILE_PROGRESS_THUMB = (String) classStyleDescription.getDescription(resourceString(R.string.poi_file_progress_thumb));
 
 
-            timeAudio = (TextView) view.findViewById(R.id.time_remaining);
+            timeAudio = view.findViewById(R.id.time_remaining);
             if (timeAudio != null && classStyleDescription.getDescription(resourceString(R.string.poi_color_audio_text_time_remaining)) != null) {
                 // Color.parseColor throws IllegalArgumentException on a value it cannot parse.
                 timeAudio.setTextColor(Color.parseColor((String) classStyleDescription.getDescription(resourceString(R.string.poi_color_audio_text_time_remaining))));
@@ -243,13 +240,13 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
 
 
             // Design background
-            audioLayout = (FrameLayout) view.findViewById(R.id.background_audio);
+            audioLayout = view.findViewById(R.id.background_audio);
             if (audioLayout != null && classStyleDescription.getDescription(resourceString(R.string.poi_background_audio)) != null) {
                 audioLayout.setBackground(assetManager.getColorDrawable((String) classStyleDescription.getDescription(resourceString(R.string.poi_background_audio))));
             }
 
             // Design Btn
-            btnAudio = (ToggleButton) view.findViewById(R.id.btn_sound);
+            btnAudio = view.findViewById(R.id.btn_sound);
             // The toggle shows btn_pause.png while checked and btn_play.png otherwise.
             btnAudio.setBackgroundDrawable(assetManager.getStateListDrawable().checked("btn_pause.png").inverse("btn_play.png"));
         }

@@ -147,16 +147,16 @@ public class PanoramaFragment extends BaseFragment {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                RelativeLayout container =  (RelativeLayout)view.findViewById(R.id.fragment_panorama_container);
+                RelativeLayout container = view.findViewById(R.id.fragment_panorama_container);
                 initPanorama(container.getWidth(),container.getHeight());
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 
 
-        scrollView = (HorizontalScrollView) view.findViewById(R.id.fragment_panorama_scroll_view);
+        scrollView = view.findViewById(R.id.fragment_panorama_scroll_view);
 
-        final RelativeLayout container =  (RelativeLayout)view.findViewById(R.id.fragment_panorama_container);
+        final RelativeLayout container = view.findViewById(R.id.fragment_panorama_container);
 
 
         // Tapping the panorama outside a pin closes an open callout.
@@ -169,8 +169,8 @@ public class PanoramaFragment extends BaseFragment {
 
         });
 
-        ImageView imageViewLeft = (ImageView) view.findViewById(R.id.imageLeft);
-        ImageView imageViewRight = (ImageView) view.findViewById(R.id.imageRight);
+        ImageView imageViewLeft = view.findViewById(R.id.imageLeft);
+        ImageView imageViewRight = view.findViewById(R.id.imageRight);
 
         String imageName = Utils.getImageNameToLoad(url,5,assetManager);
         SMADrawable drawable = assetManager.getDrawable(imageName);
@@ -236,7 +236,7 @@ public class PanoramaFragment extends BaseFragment {
         Tour tour = appContent.getTour(tourIdx);
 
 
-        final RelativeLayout container =  (RelativeLayout)view.findViewById(R.id.fragment_panorama_container);
+        final RelativeLayout container = view.findViewById(R.id.fragment_panorama_container);
 
 
         for(int poi_id : tour.pois_idx) {
@@ -321,7 +321,7 @@ public class PanoramaFragment extends BaseFragment {
         // Centre le POI à l'écran
         scrollView.setScrollX((int) pin.getX() - width/2);
 
-        final RelativeLayout container =  (RelativeLayout)view.findViewById(R.id.fragment_panorama_container);
+        final RelativeLayout container = view.findViewById(R.id.fragment_panorama_container);
 
 
         calloutView = new CalloutView(getActivity().getApplicationContext());
@@ -336,7 +336,7 @@ public class PanoramaFragment extends BaseFragment {
 
         RelativeLayout.LayoutParams pinLayoutParams = (RelativeLayout.LayoutParams) pin.getLayoutParams();
 
-        ImageView img = (ImageView) calloutView.findViewById(R.id.callout_view_image);
+        ImageView img = calloutView.findViewById(R.id.callout_view_image);
         img.setImageDrawable(assetManager.getDrawable("map_disclosure.png"));
 
         calloutView.setVisibility(View.INVISIBLE); // On le cache le temps que le layout se calcule

@@ -39,7 +39,7 @@ public class VideoFragment extends BaseFragment {
     protected void initContentViews() {
         ViewControllerDescription viewController = (ViewControllerDescription) getArguments().getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
         String url = ((String) viewController.getDescription(resourceString(R.string.video_url))).replace("file:///android_asset/", "");
-        videoView = (VideoView) view.findViewById(R.id.video_view);
+        videoView = view.findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(getActivity()));
         if (url.contains("://")) {
             videoView.setVideoURI(Uri.parse(url));

@@ -30,7 +30,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     protected void initContentViews() {
         ViewControllerDescription viewController = (ViewControllerDescription) getArguments().getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
-        WebView webView = (WebView) view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl((String) viewController.getDescription(resourceString(R.string.web_url)));

@@ -70,7 +70,7 @@ public class BaseActivity extends Activity {
      * Gives the nav bar's title the session's colour and font.
      */
     protected void initDesignNavBar() {
-        switchTitleView = (SwitchTitleView) findViewById(R.id.title);
+        switchTitleView = findViewById(R.id.title);
         if (switchTitleView != null) {
             switchTitleView.TITLE_SWITCH_TEXT_COLOR = appSession.COLOR_TITLE;
             switchTitleView.TITLE_SWITCH_TEXT_FONT = appSession.FONT_TITLE;

@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import fr.solrivo.smartguide.R;
@@ -22,7 +21,6 @@ import fr.solrivo.smartguide.ui.fragment.WebViewFragment;
 import fr.solrivo.smartguide.utils.ActionFinder;
 import fr.solrivo.smartguide.widgetcontroller.layout.FragmentContainer;
 import fr.solrivo.smartguide.widgetcontroller.layout.enumeration.FragmentAnimation;
-import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle;
 
 /**
@@ -73,14 +71,14 @@ public class BackNavBarActivity extends BaseActivity{
             this.viewController = (ViewControllerDescription) arguments.getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
         }
         if (this.viewController != null) {
-            switchTitleView = ((SwitchTitleView) findViewById(R.id.title));
+            switchTitleView = findViewById(R.id.title);
             if(this.switchTitleView != null) {
                 switchTitleView.initData(this.viewController.getTitle(this), this.assetManager);
             }
 
             //action
             Fragment fragment = getFragment(this.viewController.action);
-            animateLayout = ((FragmentContainer) findViewById(R.id.animate_layout));
+            animateLayout = findViewById(R.id.animate_layout);
 
             // getFragment returns null when the action cannot be instantiated. In that case the
             // container stays empty and the orientation is left as it is.
@@ -134,7 +132,7 @@ public class BackNavBarActivity extends BaseActivity{
      * is now shown.
      */
     protected void initActionButton() {
-        btnAction = (ImageButton) findViewById(R.id.btn_action);
+        btnAction = findViewById(R.id.btn_action);
         btnAction.setBackground(
                 assetManager.getStateListDrawable().
                         pressed(this.appSession.COLOR_TINT_SELECTED).

@@ -65,7 +65,7 @@ public class IntroductionActivity extends BaseActivity implements SMAWebViewList
         }
 
         //init web view
-        webView = ((SMAWebView)findViewById(R.id.webview));
+        webView = findViewById(R.id.webview);
 
         // The page loads only when the class style gives an introduction_url.
         if(classStyleDescription != null &&
@@ -112,7 +112,7 @@ public class IntroductionActivity extends BaseActivity implements SMAWebViewList
                 SKIP_BUTTON_TEXT_COLOR = (String) classStyleDescription.getDescription(resourceString(R.string.skip_button_text_color));
         }
 
-        skipButton = (Button)findViewById(R.id.skip_button);
+        skipButton = findViewById(R.id.skip_button);
         skipButton.setBackgroundColor(Color.parseColor(SKIP_BUTTON_COLOR));
         skipButton.setTextColor(Color.parseColor(SKIP_BUTTON_TEXT_COLOR));
 

@@ -63,7 +63,7 @@ public abstract class POIBaseFragment extends BaseFragment {
     protected void initDesign(String className) {
         classStyleDescription = appStructure.getClassStyleDescription(className);
         if (backgroundPOI == null)
-            backgroundPOI = (LinearLayout) view.findViewById(R.id.poi_background);
+            backgroundPOI = view.findViewById(R.id.poi_background);
         if (classStyleDescription != null && backgroundPOI != null && classStyleDescription.getDescription(resourceString(R.string.media_bkg)) != null) {
             String background = (String) classStyleDescription.getDescription(resourceString(R.string.media_bkg));
             backgroundPOI.setBackground(background.startsWith("#") ? assetManager.getColorDrawable(background) : assetManager.getDrawable(background));
@@ -88,12 +88,12 @@ public abstract class POIBaseFragment extends BaseFragment {
         setText(R.id.poi_short_text, restrictedTourPOI.short_text);
         setText(R.id.poi_long_text, restrictedTourPOI.long_text);
 
-        imagePOI = (ImageView) view.findViewById(R.id.poi_image);
+        imagePOI = view.findViewById(R.id.poi_image);
         Media photo = restrictedTourPOI.mainPhoto();
         if (imagePOI != null && photo != null)
             imagePOI.setImageDrawable(assetManager.getDrawable(Utils.getImageNameToLoad(photo.filename, 5, assetManager)));
 
-        Button relatedButton = (Button) view.findViewById(R.id.poi_button_related_poi);
+        Button relatedButton = view.findViewById(R.id.poi_button_related_poi);
         if (relatedButton != null) {
             relatedButton.setVisibility(restrictedTourPOI.related_pois_idx.isEmpty() ? View.GONE : View.VISIBLE);
             relatedButton.setOnClickListener(v -> {
@@ -107,7 +107,7 @@ public abstract class POIBaseFragment extends BaseFragment {
     }
 
     private void setText(int id, String text) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         if (textView != null)
             textView.setText(text == null ? "" : Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
     }
@@ -117,7 +117,7 @@ public abstract class POIBaseFragment extends BaseFragment {
      * and the time left is shown. Without audio, the player is hidden.
      */
     protected void initAudio() {
-        audioLayout = (FrameLayout) view.findViewById(R.id.background_audio);
+        audioLayout = view.findViewById(R.id.background_audio);
         if (audioLayout == null)
             return;
         List<Media> audios = restrictedTourPOI.mediasWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer, Media.MediaCategory.MediaCategoryAudio);
@@ -125,9 +125,9 @@ public abstract class POIBaseFragment extends BaseFragment {
             audioLayout.setVisibility(View.GONE);
             return;
         }
-        btnAudio = (ToggleButton) view.findViewById(R.id.btn_sound);
-        timeAudio = (TextView) view.findViewById(R.id.time_remaining);
-        progressAudio = (SeekBar) view.findViewById(R.id.poi_progress);
+        btnAudio = view.findViewById(R.id.btn_sound);
+        timeAudio = view.findViewById(R.id.time_remaining);
+        progressAudio = view.findViewById(R.id.poi_progress);
         mediaPlayer = new MediaPlayer();
         try (AssetFileDescriptor file = getActivity().getAssets().openFd(audios.get(0).filename)) {
             mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
