@@ -174,9 +174,8 @@ public class PagerTabActivity extends BaseActivity {
         });
 
         // The first tab is reported once at creation, its action mapped through ActionFinder.
-        int nextTabIdx = 0;
         String action = appStructure.getViewControllerDescription(
-            appStructure.viewControllers.get(nextTabIdx)
+            appStructure.viewControllers.get(0)
         ).action;
 
         AnalyticsUtils.get().sendTabOpen(ActionFinder.getInstance().getAction(action), 0);

@@ -30,7 +30,6 @@ import fr.solrivo.smartguide.ui.fragment.base.BaseFragment;
 import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -157,8 +156,6 @@ public class MapFragment extends BaseFragment {
             // lowest allowed zoom.
             mapView.setScaleLimits(0f, 3f);
 
-            appStructure.getClassStyleDescription(this.getClass().getName());
-
             if (viewController != null) {
                 if (viewController.getDescription(resourceString(R.string.map_fill_mode)) != null) {
                     int fillMode = (int) viewController.getDescription(resourceString(R.string.map_fill_mode));
@@ -176,8 +173,6 @@ public class MapFragment extends BaseFragment {
 
 
             mapView.setScale(0);
-
-            calibrationPoints = new ArrayList<>();
 
             calibrationPoints = map.getCalibrationPoints();
 
