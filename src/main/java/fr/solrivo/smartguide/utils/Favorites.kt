@@ -32,17 +32,17 @@ object Favorites {
         // collapse repeated separators
         val favorites2 = favorites.replace(Regex("[/]{2,}"), "/")
         SharedPref.write(KEY, favorites2)
-        appContent.tours.forEach { tou ->
-            if (tou.idx == -1) {
+        appContent.tours.forEach { tour ->
+            if (tour.idx == -1) {
                 val parts = id.split(":")
-                tou.pois_idx.forEach {
+                tour.pois_idx.forEach {
                     if (it == parts[1].toInt()) {
                         // This non-local return exits addPoiAsFavorite entirely, so tours after
                         // the one already holding this number are not updated.
                         return
                     }
                 }
-                tou.pois_idx.add(parts[1].toInt())
+                tour.pois_idx.add(parts[1].toInt())
             }
 
         }
@@ -65,12 +65,12 @@ object Favorites {
         }
         SharedPref.write(KEY, favs)
         val parts = id.split(":")
-        appContent.tours.forEach { tou ->
-            if (tou.idx == -1) {
-                val iter = tou.pois_idx.iterator()
+        appContent.tours.forEach { tour ->
+            if (tour.idx == -1) {
+                val iter = tour.pois_idx.iterator()
                 while (iter.hasNext()) {
-                    val ite = iter.next()
-                    if (ite == parts[1].toInt()) {
+                    val poiIdx = iter.next()
+                    if (poiIdx == parts[1].toInt()) {
                         iter.remove()
                     }
                 }

@@ -281,7 +281,7 @@ public class PagerTabActivity extends BaseActivity {
     }
 
     protected List<Drawable> getIconList(AppStructure appStructure) {
-        List<Drawable> titleList = new ArrayList<>();
+        List<Drawable> iconList = new ArrayList<>();
 
         List<ViewControllerDescription> viewControllerDescriptions = new ArrayList<>();
 
@@ -308,24 +308,24 @@ public class PagerTabActivity extends BaseActivity {
             // that matches, so this entry must be added last.
             drawable.addState(new int[]{}, assetManager.getDrawable(viewControllerDescription.getIconFile(this)));
 
-            titleList.add(drawable);
+            iconList.add(drawable);
         }
 
-        return titleList;
+        return iconList;
     }
 
     protected void setSwitcherPosition(int position) {
         // Looks up by idx, not by list position. For example, page 0 checks the description with
         // idx 1.
-        ViewControllerDescription nextViewContollerDescription =
+        ViewControllerDescription nextViewControllerDescription =
             appStructure.getViewControllerDescription(position + 1);
         ViewControllerDescription viewControllerDescription =
             actionViewControllerList.get(position);
 
         // The button is shown when that next description is a FlipFragment, under its short or
         // full name, or when the page has a right action. Otherwise it is hidden.
-        if (nextViewContollerDescription != null && nextViewContollerDescription.getAction().equals("FlipFragment")
-                || nextViewContollerDescription != null && nextViewContollerDescription.getAction().equals("fr.solrivo.smartguide.ui.fragment.container.FlipFragment")) {
+        if (nextViewControllerDescription != null && nextViewControllerDescription.getAction().equals("FlipFragment")
+                || nextViewControllerDescription != null && nextViewControllerDescription.getAction().equals("fr.solrivo.smartguide.ui.fragment.container.FlipFragment")) {
             btnAction.setVisibility(View.VISIBLE);
         } else if (viewControllerDescription != null) {
             btnAction.setVisibility(View.VISIBLE);

@@ -147,17 +147,17 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
         super.initContentViews();
 
-        Button relateddButton = view.findViewById(R.id.poi_button_related_poi);
+        Button relatedButton = view.findViewById(R.id.poi_button_related_poi);
         // The related-POI button is always hidden here, since the list itself shows the related
         // POIs.
-        relateddButton.setVisibility(View.GONE);
+        relatedButton.setVisibility(View.GONE);
 
         // getDataViews reads restrictedTourPOI, so without it the list is never filled.
         if (restrictedTourPOI != null) {
 
-            SMAListView listGroups = view.findViewById(R.id.father_sons_list);
+            SMAListView fatherSonsList = view.findViewById(R.id.father_sons_list);
 
-            listGroups.initData(1, this.getDataViews(), (rowView, dataViews) -> {
+            fatherSonsList.initData(1, this.getDataViews(), (rowView, dataView) -> {
 
                 LinearLayout container = rowView.findViewById(R.id.row_container);
                 // A value starting with "#" is a colour, anything else an asset name.
@@ -173,11 +173,11 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                 }
 
                 if (container != null) {
-                    setBackground(restrictedTourPOI.tour_idx, dataViews.getId(), container);
+                    setBackground(restrictedTourPOI.tour_idx, dataView.getId(), container);
                 }
 
                 TextView titleTextView = rowView.findViewById(R.id.row_title);
-                titleTextView.setText(dataViews.getTitle());
+                titleTextView.setText(dataView.getTitle());
 
                 if (POI_FONT_LIST_TITLE != null) {
                     titleTextView.setTypeface(assetManager.getTypeFace(POI_FONT_LIST_TITLE));
@@ -190,7 +190,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                 }
 
                 TextView subTitleTextView = rowView.findViewById(R.id.row_subtitle);
-                subTitleTextView.setText(dataViews.getSubtitle());
+                subTitleTextView.setText(dataView.getSubtitle());
 
                 if (POI_FONT_LIST_SUBTITLE != null) {
                     subTitleTextView.setTypeface(assetManager.getTypeFace(POI_FONT_LIST_SUBTITLE));
@@ -204,7 +204,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
 
                 SMADrawable drawableToDisplay = assetManager.getDrawable(Utils.getImageNameToLoad(
-                        dataViews.getImage(), 1, assetManager));
+                        dataView.getImage(), 1, assetManager));
 
                 Glide
                         .with(getActivity())
@@ -218,12 +218,12 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
                 // The controller is built from the row's POI id, that POI's player type and the
                 // current tour index.
-                rowView.setOnClickListener((view1) -> {
+                rowView.setOnClickListener((v) -> {
 
                     Bundle extra = new Bundle();
                     extra.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
-                            StructureManager.getPOIViewController(getActivity(), dataViews.getTitle(),
-                                    appContent.getPOI(dataViews.getId()).player_type, restrictedTourPOI.tour_idx, dataViews.getId()));
+                            StructureManager.getPOIViewController(getActivity(), dataView.getTitle(),
+                                    appContent.getPOI(dataView.getId()).player_type, restrictedTourPOI.tour_idx, dataView.getId()));
                     startActivitySmartGuide(BackNavBarActivity.class, extra);
 
                 });
@@ -311,12 +311,12 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
 
 
-            List<Media> MediaRolePlayers = currentPOI.mediasWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
+            List<Media> mediaRolePlayers = currentPOI.mediasWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
                     Media.MediaCategory.MediaCategoryImage);
 
             // Takes the first non-null image-category player media. With none, the row has no
             // image set.
-            for (Media media : MediaRolePlayers) {
+            for (Media media : mediaRolePlayers) {
 
                 if (media != null) {
                     view.setImage(media.filename);

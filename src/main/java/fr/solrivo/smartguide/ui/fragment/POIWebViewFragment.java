@@ -44,9 +44,9 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
     private String TAG = "POIWebviewFragment";
 
     /**
-     * Creates a new POIWebviewFragment.
+     * Creates a new POIWebViewFragment.
      *
-     * @return A new POIWebviewFragment.
+     * @return A new POIWebViewFragment.
      */
     public static POIWebViewFragment newInstance() {
         return new POIWebViewFragment();
@@ -302,18 +302,18 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
             // Only the first related POI is opened. When it has its own map, that map's tour is
             // used; otherwise the current tour is kept.
             POI poi = appContent.getPOI(restrictedTourPOI.related_pois_idx.get(0));
-            RestrictedTourPOI restrictedTerrierPOI = null;
+            RestrictedTourPOI restrictedRelatedPOI = null;
             if (poi.getMapIdx() != null) {
                 Map map = appContent.getMap(poi.getMapIdx());
                 Tour tour = map.getTour(appContent);
 
-                restrictedTerrierPOI = new RestrictedTourPOI(poi, tour.idx);
+                restrictedRelatedPOI = new RestrictedTourPOI(poi, tour.idx);
             } else {
-                restrictedTerrierPOI = new RestrictedTourPOI(poi, restrictedTourPOI.tour_idx);
+                restrictedRelatedPOI = new RestrictedTourPOI(poi, restrictedTourPOI.tour_idx);
             }
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(this.getActivity(), restrictedTerrierPOI.title, restrictedTerrierPOI.player_type, restrictedTerrierPOI.tour_idx, restrictedTerrierPOI.idx));
+            bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(this.getActivity(), restrictedRelatedPOI.title, restrictedRelatedPOI.player_type, restrictedRelatedPOI.tour_idx, restrictedRelatedPOI.idx));
 
             startActivitySmartGuide(BackNavBarActivity.class, bundle);
 

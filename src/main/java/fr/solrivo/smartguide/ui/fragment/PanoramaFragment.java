@@ -73,10 +73,10 @@ public class PanoramaFragment extends BaseFragment {
             Tour tour = appContent.getTour(tourIdx);
 
             Map map = appContent.getMap(tour.map_idx);
-            Media panoMediaRole = appContent.getMedia(map.media_role.media_idx);
+            Media panoMedia = appContent.getMedia(map.media_role.media_idx);
 
-            if(panoMediaRole != null) {
-                init(panoMediaRole.filename);
+            if(panoMedia != null) {
+                init(panoMedia.filename);
             }
         }
 
@@ -245,10 +245,10 @@ public class PanoramaFragment extends BaseFragment {
 
             if(poi.map_points.size() > 0 ){
 
-                for(Map.MapPoint map_points :poi.map_points){
+                for(Map.MapPoint mapPoint :poi.map_points){
                     // Only points on the tour's own map get pins. A POI with several such points
                     // gets several pairs.
-                    if(map_points.map_idx == tour.map_idx) {
+                    if(mapPoint.map_idx == tour.map_idx) {
 
                         final ImageView pin = new ImageView(this.getActivity().getApplicationContext());
                         RelativeLayout.LayoutParams image_layout = new RelativeLayout.LayoutParams(Utils.dpToPx(getActivity().getApplicationContext(), 25),
@@ -257,21 +257,21 @@ public class PanoramaFragment extends BaseFragment {
                         // map_x scales one copy's width and map_y scales the full height. For
                         // example, sizeX 2000 with map_x 0.25 places the two pins at 250 and 1250.
                         // Margins set the pin's top-left corner, not its centre.
-                        int imgPosX = (int) (map_points.map_x * (sizeX/2));
-                        int imgPosY = (int) (map_points.map_y * sizeY);
+                        int imgPosX = (int) (mapPoint.map_x * (sizeX/2));
+                        int imgPosY = (int) (mapPoint.map_y * sizeY);
                         image_layout.setMargins(imgPosX,imgPosY, 0, 0);
                         pin.setLayoutParams(image_layout);
 
-                        final ImageView gaucheLeftPin = new ImageView(this.getActivity().getApplicationContext());
-                        RelativeLayout.LayoutParams image_layoutLeft = new RelativeLayout.LayoutParams(Utils.dpToPx(getActivity().getApplicationContext(), 25),
+                        final ImageView rightPin = new ImageView(this.getActivity().getApplicationContext());
+                        RelativeLayout.LayoutParams image_layoutRight = new RelativeLayout.LayoutParams(Utils.dpToPx(getActivity().getApplicationContext(), 25),
                                 Utils.dpToPx(getActivity().getApplicationContext(), 25));
-                        gaucheLeftPin.setImageDrawable(assetManager.getDrawable("map_pin.png"));
-                        int imgPosXLeft = (int) (map_points.map_x * (sizeX/2) + (sizeX/2));
-                        image_layoutLeft.setMargins(imgPosXLeft, (int)(map_points.map_y * sizeY), 0, 0);
-                        gaucheLeftPin.setLayoutParams(image_layoutLeft);
+                        rightPin.setImageDrawable(assetManager.getDrawable("map_pin.png"));
+                        int imgPosXRight = (int) (mapPoint.map_x * (sizeX/2) + (sizeX/2));
+                        image_layoutRight.setMargins(imgPosXRight, (int)(mapPoint.map_y * sizeY), 0, 0);
+                        rightPin.setLayoutParams(image_layoutRight);
 
                         container.addView(pin);
-                        container.addView(gaucheLeftPin);
+                        container.addView(rightPin);
 
 
                         // Click sur le POIS
@@ -286,7 +286,7 @@ public class PanoramaFragment extends BaseFragment {
                             showCallout(view);
 
                         });
-                        gaucheLeftPin.setOnClickListener((view)->{
+                        rightPin.setOnClickListener((view)->{
 
                             if(calloutVisible)
                                 return;
